@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import com.tencent.mtt.miniqb.basemodule.log.Logger;
+import com.tencent.mtt.miniqb.basemodule.util.Logger;
 import com.tencent.mtt.miniqb.debug.DebugLog;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
