@@ -1,7 +1,6 @@
 package com.tencent.mtt.miniqb.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mtt.miniqb.TestSupport;

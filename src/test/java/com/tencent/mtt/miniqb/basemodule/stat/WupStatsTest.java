@@ -85,16 +85,17 @@ public class WupStatsTest {
         other.setType((byte) 32);
         WUPRequest mine = new WUPRequest("stat", "stat", login);
         mine.setType((byte) 16);
+        int successes = stats.getCount("BONML003");
+        int failures = stats.getCount("BONML002");
         login.onWUPTaskSuccess(mine, new WUPResponse(0));
         login.onWUPTaskFail(other);
-        login.onWUPTaskSuccess(other, new WUPResponse(0));
-        login.onWUPTaskSuccess(mine, new WUPResponse(1));
+        login.release();
+        assertEquals(successes + 1, stats.getCount("BONML003"));
 
-        int failures = stats.getCount("BONML002");
-        int successes = stats.getCount("BONML003");
+        login.onWUPTaskSuccess(mine, new WUPResponse(1));
         login.release();
         assertEquals(failures + 1, stats.getCount("BONML002"));
-        assertEquals(successes, stats.getCount("BONML003"));
+        assertEquals(successes + 1, stats.getCount("BONML003"));
     }
 
     @Test
