@@ -716,6 +716,9 @@ public class MidPageWebViewWrapper {
 
     public Object createQProxyStatusReporter(IX5WebViewBase x5WebView) {
         Object QProxyStatusReporter = null;
+        if (dexLoader == null) {
+            return QProxyStatusReporter;
+        }
         try {
             Class<?> proxyReporterClass = dexLoader.loadClass("com.tencent.smtt.net.QProxyStatusReporter");
             // The constructor parameter is the kernel's own WebView class, loaded through the same

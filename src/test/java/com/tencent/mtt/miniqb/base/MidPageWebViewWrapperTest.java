@@ -276,6 +276,7 @@ public class MidPageWebViewWrapperTest {
         assertNull(none.getCurrentMainWebview());
         assertNull(none.getCookie("https://example.com/"));
         assertNull(none.createSmttService((byte) 1));
+        assertNull(none.createQProxyStatusReporter(webView));
         assertFalse(none.isM66());
         assertEquals("", none.getQIMEI());
     }

@@ -84,7 +84,6 @@ public class UGReportManager implements IWUPRequestCallBack
       else
       {
         this.loginResult = 0;
-        StatReporter.getInstance().report("BONML004");
         Logger.log("UGReportManager", "doReport: login success!!" + response.getReturnCode());
       } else {
       Logger.log("UGReportManager", "doReport: wup task success, but this is not my login");

@@ -140,6 +140,6 @@ public class WupStatsTest {
 
         assertEquals(List.of("UGDataBusProxy.dataReport user=user-42 data=[install, open] -> 0",
                 "UGDataBusProxy.dataReport user=user-42 data=[] -> 1"), server.received);
-        assertEquals(successes + 1, stats.getCount("BONML004"));
+        assertEquals("a UG report is no login", successes, stats.getCount("BONML004"));
     }
 }

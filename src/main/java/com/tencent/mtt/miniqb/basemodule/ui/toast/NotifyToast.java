@@ -95,7 +95,7 @@ public class NotifyToast
     String noticiText = text + text2;
     noticiText = noticiText.trim();
     SpannableStringBuilder ssb = new SpannableStringBuilder(noticiText);
-    int index1 = text == null ? 0 : text.length();
+    int index1 = text == null ? 0 : text.trim().length();
     int index2 = noticiText == null ? 0 : noticiText.length();
     if ((BrowserMenu.getInstance() != null) && (BrowserMenu.getInstance().getDayOrNight())) {
       ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_a5")), 0, index1, 33);

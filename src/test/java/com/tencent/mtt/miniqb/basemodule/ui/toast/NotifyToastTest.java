@@ -46,8 +46,8 @@ public class NotifyToastTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NotifyToast.toastView.isAttachedToWindow());
         Spanned shown = (Spanned) NotifyToast.toastView.getText();
-        assertEquals(text, shown.toString());
-        int color = shown.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+        assertEquals(text.trim(), shown.toString());
+        int color = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0].getForegroundColor();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(NotifyToast.toastView.isAttachedToWindow());
@@ -63,7 +63,7 @@ public class NotifyToastTest {
 
     @Test
     @Config(qualifiers = "night")
-    public void showsTheTextInTheNightColourAtNight() {
-        assertEquals(ResourceUtils.getColor("x5_midpage_theme_night_color_a5"), shownTextColor("Saved"));
+    public void showsTheTrimmedTextInTheNightColourAtNight() {
+        assertEquals(ResourceUtils.getColor("x5_midpage_theme_night_color_a5"), shownTextColor(" Saved "));
     }
 }
