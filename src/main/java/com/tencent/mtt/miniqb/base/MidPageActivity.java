@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mtt.miniqb.base.ui.UiManager;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.basemodule.app.ContextHolder;
 import com.tencent.mtt.miniqb.basemodule.app.UserInfoManager;
@@ -27,7 +26,6 @@ public class MidPageActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         ContextHolder.setContext(getApplicationContext());
-        UiManager.getInstance().setContext(getApplicationContext());
         UserInfoManager.getInstance().setUserId(intent.getStringExtra(EXTRA_USER_ID));
 
         MidPageWebViewWrapper webViewWrapper = new MidPageWebViewWrapper(new DexClassLoader(

@@ -2,23 +2,19 @@ package com.tencent.mtt.miniqb.base.ui;
 
 import android.content.Context;
 
+import com.tencent.mtt.miniqb.basemodule.app.ContextHolder;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 
-/** The UI's context, which the start gives it, and the toolbar's height. */
+/** The UI's context, which is ContextHolder's application context, and the toolbar's height. */
 public class UiManager {
     private static final UiManager instance = new UiManager();
-    private Context context = null;
 
     public static UiManager getInstance() {
         return instance;
     }
 
-    public void setContext(Context context) {
-        this.context = context;
-    }
-
     public Context getContext() {
-        return context;
+        return ContextHolder.getContext();
     }
 
     public static int getToolbarHeight() {
