@@ -27,7 +27,7 @@ public class NotifyToast
   final int verticalMargin = ResourceUtils.getDimensionPixelSize("x5_notify_text_tb_margine");
   public Handler handler = null;
   static int displayDuration = -1;
-  static boolean notFocusable = false;
+  static boolean touchable = false;
   static boolean showing = false;
   static View anchorView = null;
   static UiTextView toastView = null;
@@ -47,7 +47,7 @@ public class NotifyToast
             break;
           case 1:
             if (msg.obj != null)
-              NotifyToast.this.removeView2((WindowManager)msg.obj);
+              NotifyToast.this.removeView((WindowManager)msg.obj);
             else
               NotifyToast.this.dismiss();
             break;
@@ -82,7 +82,7 @@ public class NotifyToast
     anchorView = null;
 
     toastView.setText(null);
-    notFocusable = false;
+    touchable = false;
 
     toastView.setOnClickListener(null);
   }
@@ -91,22 +91,22 @@ public class NotifyToast
     applyText(text, "");
   }
 
-  void applyText(String text, String text2) {
-    String noticiText = text + text2;
-    noticiText = noticiText.trim();
-    SpannableStringBuilder ssb = new SpannableStringBuilder(noticiText);
-    int index1 = text == null ? 0 : text.trim().length();
-    int index2 = noticiText == null ? 0 : noticiText.length();
+  void applyText(String text, String extraText) {
+    String noticeText = text + extraText;
+    noticeText = noticeText.trim();
+    SpannableStringBuilder ssb = new SpannableStringBuilder(noticeText);
+    int textEnd = text == null ? 0 : text.trim().length();
+    int noticeEnd = noticeText == null ? 0 : noticeText.length();
     if ((BrowserMenu.getInstance() != null) && (BrowserMenu.getInstance().getDayOrNight())) {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_a5")), 0, index1, 33);
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_a5")), 0, textEnd, 33);
     }
     else
     {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_night_color_a5")), 0, index1, 33);
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_night_color_a5")), 0, textEnd, 33);
     }
 
-    if (!TextUtils.isEmpty(text2)) {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_b1")), index1, index2, 33);
+    if (!TextUtils.isEmpty(extraText)) {
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_b1")), textEnd, noticeEnd, 33);
     }
 
     if (toastView != null)
@@ -186,7 +186,7 @@ public class NotifyToast
     {
       if (appContext != null) {
         wm = (WindowManager)appContext.getSystemService("window");
-        if (notFocusable)
+        if (touchable)
           layoutParams.flags &= -17;
         else {
           layoutParams.flags |= 16;
@@ -222,10 +222,10 @@ public class NotifyToast
 
   private void dismiss()
   {
-    removeView2((WindowManager)null);
+    removeView((WindowManager)null);
   }
 
-  private void removeView2(final WindowManager wm) {
+  private void removeView(final WindowManager wm) {
     if ((toastView == null) && (anchorView == null)) {
       return;
     }
