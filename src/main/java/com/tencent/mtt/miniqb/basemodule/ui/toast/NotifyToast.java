@@ -1,13 +1,17 @@
 package com.tencent.mtt.miniqb.basemodule.ui.toast;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -56,7 +60,7 @@ public class NotifyToast
       };
     }
     resetView();
-    setPosition(80, 0, UiManager.getToolbarHeight() + ResourceUtils.getDimensionPixelSize("x5_push_tips_bar_margine_bottom"));
+    setPosition(Gravity.BOTTOM, 0, UiManager.getToolbarHeight() + ResourceUtils.getDimensionPixelSize("x5_push_tips_bar_margine_bottom"));
   }
 
   private static void removeFromParent(View view)
@@ -71,7 +75,7 @@ public class NotifyToast
     initLayoutParams();
     if ((toastView == null) && (appContext != null)) {
       toastView = new UiTextView(appContext);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       toastView.setLayoutParams(params);
       toastView.setBackgroundDrawable(ResourceUtils.getDrawable("theme_notification_toast_bkg_normal"));
       toastView.setPadding(this.horizontalMargin, this.verticalMargin, this.horizontalMargin, this.verticalMargin);
@@ -98,15 +102,15 @@ public class NotifyToast
     int textEnd = text == null ? 0 : text.trim().length();
     int noticeEnd = noticeText == null ? 0 : noticeText.length();
     if ((BrowserMenu.getInstance() != null) && (BrowserMenu.getInstance().getDayOrNight())) {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_a5")), 0, textEnd, 33);
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_a5")), 0, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     else
     {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_night_color_a5")), 0, textEnd, 33);
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_night_color_a5")), 0, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     if (!TextUtils.isEmpty(extraText)) {
-      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_b1")), textEnd, noticeEnd, 33);
+      ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor("x5_midpage_theme_common_color_b1")), textEnd, noticeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     if (toastView != null)
@@ -118,16 +122,16 @@ public class NotifyToast
     layoutParams = new WindowManager.LayoutParams();
     layoutParams.windowAnimations = ResourceUtils.getIdentifier("x5_notifyAnimation", "style");
     layoutParams.token = new Binder();
-    if (DeviceUtils.getSdkVersion() > 18) {
-      layoutParams.type = 2005;
+    if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
     } else {
       layoutParams.type = 3001;
     }
-    layoutParams.width = -2;
-    layoutParams.height = -2;
-    layoutParams.flags |= 32;
-    layoutParams.flags |= 8;
-    layoutParams.format = -2;
+    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+    layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    layoutParams.format = PixelFormat.TRANSPARENT;
   }
 
   public void setPosition(int gravity, int x, int y)
@@ -187,9 +191,9 @@ public class NotifyToast
       if (appContext != null) {
         wm = (WindowManager)appContext.getSystemService("window");
         if (touchable)
-          layoutParams.flags &= -17;
+          layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         else {
-          layoutParams.flags |= 16;
+          layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
         if (toastView.getParent() != null) {
           wm.updateViewLayout((ViewGroup)toastView.getParent(), layoutParams);
@@ -222,7 +226,7 @@ public class NotifyToast
 
   private void dismiss()
   {
-    removeView((WindowManager)null);
+    removeView(null);
   }
 
   private void removeView(final WindowManager wm) {
