@@ -97,10 +97,9 @@ public class MiniQbLoginManager extends BroadcastReceiver implements IWUPRequest
       statInfo.sProtocol = "";
       statInfo.vThirdUse = new ArrayList();
 
-      ArrayList<PerformanceInfo> performanceInfos = null;
-      performanceInfos = new ArrayList();
+      ArrayList<PerformanceInfo> performanceInfos = new ArrayList();
       for (int index = 0; index < performanceInfos.size(); index++) {
-        ((PerformanceInfo)performanceInfos.get(index)).stat();
+        performanceInfos.get(index).stat();
       }
       statInfo.vPerformanceInfo = performanceInfos;
       statInfo.vPerformanceStat = new ArrayList();
@@ -254,8 +253,8 @@ public class MiniQbLoginManager extends BroadcastReceiver implements IWUPRequest
   {
     if ((this.loginResult == LOGIN_FAIL) && (Apn.isNetworkAvailable()))
     {
-      this.retryHandler.removeMessages(2017);
-      this.retryHandler.sendEmptyMessageDelayed(2017, 3000L);
+      this.retryHandler.removeMessages(RETRY_NETWORK);
+      this.retryHandler.sendEmptyMessageDelayed(RETRY_NETWORK, 3000L);
       Logger.log("MiniQbLoginManager", "onNetworkChanged: prepare retry msg finished");
     } else {
       Logger.log("MiniQbLoginManager", "onNetworkChanged: but retry condition not satisfied");
