@@ -19,7 +19,7 @@ public class UGReportManager implements IWUPRequestCallBack
 {
   private static final int RETRY_NETWORK = 2017;
   private static UGReportManager instance = null;
-  private volatile int loginResult = -1;
+  private volatile int reportResult = -1;
   private Handler retryHandler = new Handler(Looper
       .getMainLooper())
   {
@@ -48,7 +48,7 @@ public class UGReportManager implements IWUPRequestCallBack
     {
       public void run() {
         if (UGReportManager.this.sendReport(req)) {
-          UGReportManager.this.loginResult = 1;
+          UGReportManager.this.reportResult = 1;
           Logger.log("UGReportManager", "doLogin: all works has been done, wait repsonse");
         } else {
           Logger.log("UGReportManager", "doLogin: prepare login request fail!!!");
@@ -78,12 +78,12 @@ public class UGReportManager implements IWUPRequestCallBack
     if ((request != null) && (request.getType() == 32))
       if ((response == null) || (response.getReturnCode().intValue() != 0))
       {
-        this.loginResult = -1;
+        this.reportResult = -1;
         Logger.log("UGReportManager", "doReport: login wup task succ, but return code Not 0, fail!!, return=" + (response == null ? null : response.getReturnCode()));
       }
       else
       {
-        this.loginResult = 0;
+        this.reportResult = 0;
         Logger.log("UGReportManager", "doReport: login success!!" + response.getReturnCode());
       } else {
       Logger.log("UGReportManager", "doReport: wup task success, but this is not my login");
@@ -91,7 +91,7 @@ public class UGReportManager implements IWUPRequestCallBack
   }
   public void onWUPTaskFail(WUPRequest request) {
     if ((request != null) && (request.getType() == 32)) {
-      this.loginResult = -1;
+      this.reportResult = -1;
       Logger.log("UGReportManager", "doReport: login fail!!");
     } else {
       Logger.log("UGReportManager", "doReport: wup task FAIL, but this is not my login");
