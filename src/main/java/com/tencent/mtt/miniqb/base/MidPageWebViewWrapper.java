@@ -244,10 +244,10 @@ public class MidPageWebViewWrapper {
     public void setTBSProxyState(int qProxyType) {
         if (dexLoader != null) {
             try {
-                Object QProxyMgr = invokeStaticMethod(serviceProxyClassName, "getInstance", null);
-                if (QProxyMgr != null) {
+                Object qProxyManager = invokeStaticMethod(serviceProxyClassName, "getInstance", null);
+                if (qProxyManager != null) {
                     Class<?>[] paramTypes = new Class<?>[]{int.class};
-                    invokeMethod(QProxyMgr
+                    invokeMethod(qProxyManager
                             , serviceProxyClassName
                             , "setQProxyType"
                             , paramTypes, qProxyType);
@@ -262,9 +262,9 @@ public class MidPageWebViewWrapper {
         Object result = -1;
         if (dexLoader != null) {
             try {
-                Object QProxyMgr = invokeStaticMethod(serviceProxyClassName, "getInstance", null);
-                if (QProxyMgr != null) {
-                    result = invokeMethod(QProxyMgr
+                Object qProxyManager = invokeStaticMethod(serviceProxyClassName, "getInstance", null);
+                if (qProxyManager != null) {
+                    result = invokeMethod(qProxyManager
                             , serviceProxyClassName
                             , "getQProxyType"
                             , null);
@@ -361,8 +361,7 @@ public class MidPageWebViewWrapper {
                     , paramTypes);
             // instanceof also rejects null, so a failed call gives -1.
             if (result instanceof Integer) {
-                Integer source = (Integer)result;
-                return source.intValue();
+                return (int) result;
             }
         }
         return -1;
@@ -378,7 +377,7 @@ public class MidPageWebViewWrapper {
                     , paramTypes, url);
         }
         // Null when no loader or view is given, or when the call fails.
-        return result != null ? (InputStream)result : null;
+        return (InputStream) result;
     }
 
     public boolean getDayOrNight(IX5WebViewBase x5WebView) {
@@ -608,11 +607,11 @@ public class MidPageWebViewWrapper {
     }
 
     public Object createQBDownloadProxy() {
-        Object downloadLoader = null;
+        Object downloadProxy = null;
         if (dexLoader != null) {
-            downloadLoader = invokeStaticMethod(qbDownloadProxyClassName, "getInstance", null);
+            downloadProxy = invokeStaticMethod(qbDownloadProxyClassName, "getInstance", null);
         }
-        return downloadLoader;
+        return downloadProxy;
     }
 
     public String getCookie(String url) {
@@ -715,9 +714,9 @@ public class MidPageWebViewWrapper {
     }
 
     public Object createQProxyStatusReporter(IX5WebViewBase x5WebView) {
-        Object QProxyStatusReporter = null;
+        Object statusReporter = null;
         if (dexLoader == null) {
-            return QProxyStatusReporter;
+            return statusReporter;
         }
         try {
             Class<?> proxyReporterClass = dexLoader.loadClass("com.tencent.smtt.net.QProxyStatusReporter");
@@ -725,7 +724,7 @@ public class MidPageWebViewWrapper {
             // loader. The view passed in must be an instance of it, otherwise
             // IllegalArgumentException is caught and null is returned.
             Constructor<?> proxyReporterConstructor = proxyReporterClass.getConstructor(dexLoader.loadClass("com.tencent.smtt.webkit.WebView"));
-            QProxyStatusReporter = proxyReporterConstructor.newInstance(x5WebView);
+            statusReporter = proxyReporterConstructor.newInstance(x5WebView);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e ) {
@@ -741,7 +740,7 @@ public class MidPageWebViewWrapper {
         }
         // Only the listed reflective exceptions are caught. Any other throwable reaches the
         // caller.
-        return QProxyStatusReporter;
+        return statusReporter;
     }
 
     /**
